@@ -5,6 +5,15 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 
+import com.elnenex.touch.TouchPlugin;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The static block reads each console message level's ordinal and discards the result.
  */
@@ -72,7 +81,22 @@ public class Logger {
         return format;
     }
 
-    private static void writeToFile(int level, String caller, String message) {}
+    /**
+     * Appends one line (time, level, caller tag, message) to touch.log in the app's files folder.
+     */
+    private static void writeToFile(int level, String caller, String message) {
+        TouchPlugin plugin = TouchPlugin.getInstance();
+        if (null == plugin) {
+            return;
+        }
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+        String levelName = ERROR == level ? "E" : WARNING == level ? "W" : "D";
+        try (FileWriter writer = new FileWriter(new File(plugin.getAppContext().getFilesDir(), "touch.log"), true)) {
+            writer.write(time + " " + levelName + " " + caller + " " + message + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     public static void e(String format, Object... args) {
         boolean logcat = LogConfig.isLogcatLoggable(ERROR);

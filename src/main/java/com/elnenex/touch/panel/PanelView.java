@@ -33,6 +33,7 @@ import com.elnenex.plugin.utils.DensityUtil;
 import com.elnenex.plugin.utils.MiscUtil;
 import com.elnenex.touch.R;
 import com.elnenex.touch.TouchPlugin;
+import com.elnenex.touch.longpress.LongPressTouchListener;
 
 import java.util.ArrayList;
 
@@ -568,7 +569,7 @@ public class PanelView extends RelativeLayout {
 
             RelativeLayout decreaseButton = new RelativeLayout(getContext());
             decreaseButton.setOnClickListener(this);
-            new LongClickRepeater(decreaseButton, this);
+            new LongPressTouchListener(decreaseButton, this);
             decreaseButton.setBackgroundDrawable(res.getDrawable(R.drawable.interval_button_bg));
             this.addView(decreaseButton);
             this.decreaseButton = decreaseButton;
@@ -618,7 +619,7 @@ public class PanelView extends RelativeLayout {
 
             RelativeLayout increaseButton = new RelativeLayout(getContext());
             increaseButton.setOnClickListener(this);
-            new LongClickRepeater(increaseButton, this);
+            new LongPressTouchListener(increaseButton, this);
             increaseButton.setBackgroundDrawable(res.getDrawable(R.drawable.interval_button_bg));
             this.addView(increaseButton);
             this.increaseButton = increaseButton;

@@ -147,6 +147,13 @@ public class PanelTest extends PluginTestCase {
         touch(MotionEvent.ACTION_UP, intervalButton(3));
         idle(2000);
         assertNotNull(find(TextView.class, "Interval: 1150ms"));
+
+        touch(MotionEvent.ACTION_DOWN, intervalButton(3));
+        idle(500);
+        assertNotNull(find(TextView.class, "Interval: 1200ms"));
+        touch(MotionEvent.ACTION_CANCEL, intervalButton(3));
+        idle(2000);
+        assertNotNull(find(TextView.class, "Interval: 1200ms"));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class LongPressTouchListener implements View.OnTouchListener, View.OnLong
     public boolean onTouch(final View view, final MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Stops the repeat loop, since every re-enqueued repeat carries this what value.
                 this.handler.removeMessages(264776257);
                 break;

@@ -725,6 +725,15 @@ public class PanelView extends RelativeLayout {
             }
             return true;
         }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent event) {
+            // a new press starts the long-click step again from 50ms
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                this.repeatStep = 0;
+            }
+            return super.dispatchTouchEvent(event);
+        }
     };
 
     /**

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnenex.plugin.mta.MtaManager;
-import com.elnenex.plugin.plugin.BasePlugin;
 import com.elnenex.plugin.utils.DensityUtil;
 import com.elnenex.plugin.utils.MiscUtil;
 import com.elnenex.touch.R;
@@ -76,7 +75,7 @@ public class PanelView extends RelativeLayout {
         // Full-screen rectangle in pixels from the default display size.
         Rect contentRect = new Rect(0, 0, screenWidth, screenHeight);
         ScriptEditView scriptEditView = new ScriptEditView(getContext(), PanelView.this);
-        ((BasePlugin)TouchPlugin.getInstance()).openView((Activity)getContext(), scriptEditView, contentRect);
+        TouchPlugin.getInstance().openView((Activity)getContext(), scriptEditView, contentRect);
     }
 
     /**
@@ -84,7 +83,7 @@ public class PanelView extends RelativeLayout {
      * unsaved text in the editor is discarded when the user switches modes.
      */
     private void showAdvanceMode() {
-        Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+        Resources res = TouchPlugin.getInstance().getResource();
         switchLink.setText(res.getString(R.string.panel_simple_mode_switch));
         // INVISIBLE, not GONE. Both panels keep their place in the shared FrameLayout, and the
         // switch link uses this visibility as the current-mode flag.
@@ -93,7 +92,7 @@ public class PanelView extends RelativeLayout {
         footer.setLeftAction(res.getString(R.string.panel_cancel), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BasePlugin)TouchPlugin.getInstance()).closePluginPanel((Activity)getContext());
+                TouchPlugin.getInstance().closePluginPanel((Activity)getContext());
             }
         });
         footer.setRightAction(res.getString(R.string.panel_start), new OnClickListener() {
@@ -102,7 +101,7 @@ public class PanelView extends RelativeLayout {
                 // Closing, tracking and running happen only after a successful save. On failure
                 // the panel stays open, and the save method shows the toast.
                 if (advancePanel.saveAdvanceScript()) {
-                    ((BasePlugin)TouchPlugin.getInstance()).closePluginPanel((Activity)getContext());
+                    TouchPlugin.getInstance().closePluginPanel((Activity)getContext());
                     MtaManager.getInstance().track("start_advance_script");
                     MtaManager.getInstance().track("start_script");
                     TouchPlugin.getInstance().runScript("advance_mode_script");
@@ -120,14 +119,14 @@ public class PanelView extends RelativeLayout {
      * anything. The interval editor then stays at its default of 0 until points are recorded.
      */
     private void showSimpleMode() {
-        Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+        Resources res = TouchPlugin.getInstance().getResource();
         switchLink.setText(res.getString(R.string.panel_advance_mode_switch));
         simplePanel.setVisibility(View.VISIBLE);
         advancePanel.setVisibility(View.INVISIBLE);
         footer.setLeftAction(res.getString(R.string.panel_cancel), new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BasePlugin)TouchPlugin.getInstance()).closePluginPanel((Activity)getContext());
+                TouchPlugin.getInstance().closePluginPanel((Activity)getContext());
             }
         });
         String script = TouchPlugin.getInstance().loadScript("simple_mode_script");
@@ -153,7 +152,7 @@ public class PanelView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     if (simplePanel.saveSimpleScript()) {
-                        ((BasePlugin)TouchPlugin.getInstance()).closePluginPanel((Activity)getContext());
+                        TouchPlugin.getInstance().closePluginPanel((Activity)getContext());
                         MtaManager.getInstance().track("start_simple_script");
                         MtaManager.getInstance().track("start_script");
                         TouchPlugin.getInstance().runScript("simple_mode_script");
@@ -165,7 +164,7 @@ public class PanelView extends RelativeLayout {
     }
 
     private void buildLayout() {
-        Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+        Resources res = TouchPlugin.getInstance().getResource();
         // The title bar and footer need ids because the panel container and divider refer to them
         // through BELOW/ABOVE rules.
         this.setBackgroundDrawable(res.getDrawable(R.drawable.dialog_bg));
@@ -250,7 +249,7 @@ public class PanelView extends RelativeLayout {
         // The key code is checked without the action, so both the down and up events of one back
         // press reach closePluginPanel and are consumed.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            ((BasePlugin)TouchPlugin.getInstance()).closePluginPanel((Activity)getContext());
+            TouchPlugin.getInstance().closePluginPanel((Activity)getContext());
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -274,8 +273,8 @@ public class PanelView extends RelativeLayout {
      */
     public void onPointsRecorded(ArrayList<Point> points) {
         simplePanel.showPoints(points);
-        Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
-        Toast.makeText(((BasePlugin)TouchPlugin.getInstance()).getAppContext(), res.getString(R.string.simple_mode_record_success_hint), Toast.LENGTH_SHORT).show();
+        Resources res = TouchPlugin.getInstance().getResource();
+        Toast.makeText(TouchPlugin.getInstance().getAppContext(), res.getString(R.string.simple_mode_record_success_hint), Toast.LENGTH_SHORT).show();
 
         // 0 is the editor's initial value when no interval was ever set. A fresh recording then
         // defaults to 1000ms.
@@ -291,7 +290,7 @@ public class PanelView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (simplePanel.saveSimpleScript()) {
-                    ((BasePlugin)TouchPlugin.getInstance()).closePluginPanel((Activity)getContext());
+                    TouchPlugin.getInstance().closePluginPanel((Activity)getContext());
                     MtaManager.getInstance().track("start_simple_script");
                     MtaManager.getInstance().track("start_script");
                     TouchPlugin.getInstance().runScript("simple_mode_script");
@@ -326,7 +325,7 @@ public class PanelView extends RelativeLayout {
         private void initViews() {
             int padding = DensityUtil.dip2px(getContext(), 12);
             this.setPadding(padding, 0, padding, 0);
-            Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
 
             pointsText = new TextView(getContext());
             pointsText.setId(101);
@@ -407,8 +406,8 @@ public class PanelView extends RelativeLayout {
                 TouchPlugin.getInstance().setSimpleScriptParam(interval, points);
                 TouchPlugin.getInstance().setShowFinger(fingerCheck.isChecked());
             } else {
-                Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
-                Toast.makeText(((BasePlugin)TouchPlugin.getInstance()).getAppContext(), res.getString(R.string.panel_save_failed_simple_script), Toast.LENGTH_SHORT).show();
+                Resources res = TouchPlugin.getInstance().getResource();
+                Toast.makeText(TouchPlugin.getInstance().getAppContext(), res.getString(R.string.panel_save_failed_simple_script), Toast.LENGTH_SHORT).show();
             }
             return success;
         }
@@ -426,7 +425,7 @@ public class PanelView extends RelativeLayout {
          */
         public void showPoints(ArrayList<Point> points) {
             this.points = points;
-            Resources res = ((BasePlugin) TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
             if (points.size() == 1) {
                 pointsText.setText(String.format(res.getString(R.string.panel_recorded_point), points.get(0).x, points.get(0).y));
             } else if (points.size() == 2) {
@@ -460,7 +459,7 @@ public class PanelView extends RelativeLayout {
         private void initViews() {
             int padding = DensityUtil.dip2px(getContext(), 12);
             this.setPadding(padding, 0, padding, 0);
-            Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
 
             this.scriptEdit = new EditText(getContext());
             this.scriptEdit.getSelectionStart();
@@ -523,9 +522,9 @@ public class PanelView extends RelativeLayout {
             // Trimmed, so input made only of whitespace counts as empty and what gets saved has no
             // leading or trailing blanks.
             String script = scriptEdit.getText().toString().trim();
-            Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
             if (TextUtils.isEmpty(script)) {
-                Toast.makeText(((BasePlugin)TouchPlugin.getInstance()).getAppContext(), res.getString(R.string.panel_script_cannot_be_empty), Toast.LENGTH_SHORT).show();
+                Toast.makeText(TouchPlugin.getInstance().getAppContext(), res.getString(R.string.panel_script_cannot_be_empty), Toast.LENGTH_SHORT).show();
                 return false;
             }
 
@@ -533,7 +532,7 @@ public class PanelView extends RelativeLayout {
             if (success) {
                 TouchPlugin.getInstance().setShowFinger(fingerCheck.isChecked());
             } else {
-                Toast.makeText(((BasePlugin)TouchPlugin.getInstance()).getAppContext(), res.getString(R.string.panel_save_failed_advance_script), Toast.LENGTH_SHORT).show();
+                Toast.makeText(TouchPlugin.getInstance().getAppContext(), res.getString(R.string.panel_save_failed_advance_script), Toast.LENGTH_SHORT).show();
             }
             return success;
         }
@@ -565,7 +564,7 @@ public class PanelView extends RelativeLayout {
         private void initViews() {
             this.setOrientation(LinearLayout.HORIZONTAL);
             this.setGravity(Gravity.CENTER_VERTICAL);
-            Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
 
             RelativeLayout decreaseButton = new RelativeLayout(getContext());
             decreaseButton.setOnClickListener(this);
@@ -653,26 +652,26 @@ public class PanelView extends RelativeLayout {
             if (TextUtils.isEmpty(text)) {
                 return;
             }
-            Resources res = ((BasePlugin) TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
             try {
                 // A value outside the range shows a toast and keeps the old interval, so 99 and
                 // 60001 are both rejected. A 20-digit entry overflows, and parseLong throws, which
                 // ends in the invalid-number toast.
                 long value = Long.parseLong(text);
                 if (value < 100) {
-                    Toast.makeText(((BasePlugin)TouchPlugin.getInstance()).getAppContext(), String.format(res.getString(R.string.panel_interval_too_small), 100L), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TouchPlugin.getInstance().getAppContext(), String.format(res.getString(R.string.panel_interval_too_small), 100L), Toast.LENGTH_SHORT).show();
                 } else if (value > 60000) {
-                    Toast.makeText(((BasePlugin)TouchPlugin.getInstance()).getAppContext(), String.format(res.getString(R.string.panel_interval_too_big), 60000), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TouchPlugin.getInstance().getAppContext(), String.format(res.getString(R.string.panel_interval_too_big), 60000), Toast.LENGTH_SHORT).show();
                 } else {
                     setIntervalMs(value);
                 }
             } catch (Throwable t) {
-                Toast.makeText(((BasePlugin) TouchPlugin.getInstance()).getAppContext(), res.getString(R.string.panel_invalid_interval_number), Toast.LENGTH_SHORT).show();
+                Toast.makeText(TouchPlugin.getInstance().getAppContext(), res.getString(R.string.panel_invalid_interval_number), Toast.LENGTH_SHORT).show();
             }
         }
 
         private void refreshValueText() {
-            Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
             valueText.setText(res.getString(R.string.interval) + intervalMs + "ms");
         }
 
@@ -755,7 +754,7 @@ public class PanelView extends RelativeLayout {
         private void initViews() {
             this.setOrientation(LinearLayout.HORIZONTAL);
             this.setGravity(Gravity.CENTER_VERTICAL);
-            Resources res = ((BasePlugin)TouchPlugin.getInstance()).getResource();
+            Resources res = TouchPlugin.getInstance().getResource();
 
             leftButton = new RelativeLayout(getContext());
             leftLabel = new TextView(getContext());

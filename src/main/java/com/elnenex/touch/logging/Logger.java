@@ -3,7 +3,6 @@ package com.elnenex.touch.logging;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.util.Log;
-import android.webkit.ConsoleMessage;
 
 import com.elnenex.touch.TouchPlugin;
 
@@ -14,22 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * The static block reads each console message level's ordinal and discards the result.
- */
 @TargetApi(Build.VERSION_CODES.FROYO)
 public class Logger {
     private static final int DEBUG = 2;
     private static final int WARNING = 8;
     private static final int ERROR = 16;
-
-    static {
-        ConsoleMessage.MessageLevel.DEBUG.ordinal();
-        ConsoleMessage.MessageLevel.LOG.ordinal();
-        ConsoleMessage.MessageLevel.TIP.ordinal();
-        ConsoleMessage.MessageLevel.WARNING.ordinal();
-        ConsoleMessage.MessageLevel.ERROR.ordinal();
-    }
 
     /**
      * Both sinks are checked before formatting, so a suppressed debug call never pays for

@@ -462,7 +462,6 @@ public class PanelView extends RelativeLayout {
             Resources res = TouchPlugin.getInstance().getResource();
 
             this.scriptEdit = new EditText(getContext());
-            this.scriptEdit.getSelectionStart();
             scriptEdit.setId(101);
             scriptEdit.setHint(res.getString(R.string.panel_advance_script_hint));
             scriptEdit.setTextSize(11f);

@@ -16,18 +16,18 @@ class LogConfig {
      * 0x3c covers bits 4, 8, 16 and 32, so warnings and errors always pass; debug (2) also misses
      * the default fileMask of 48.
      */
-    static boolean isFileLoggable(int tag) {
-        if ((tag & 0x3c) > 0) {
+    static boolean isFileLoggable(int level) {
+        if ((level & 0x3c) > 0) {
             return true;
         }
-        return matchesFileMask(tag);
+        return matchesFileMask(level);
     }
 
-    static boolean matchesFileMask(int tag) {
-        return (tag & LogConfig.getInstance().fileMask) > 0;
+    static boolean matchesFileMask(int level) {
+        return (level & LogConfig.getInstance().fileMask) > 0;
     }
 
-    static boolean isLogcatLoggable(int tag) {
-        return (tag & LogConfig.getInstance().logcatMask) > 0;
+    static boolean isLogcatLoggable(int level) {
+        return (level & LogConfig.getInstance().logcatMask) > 0;
     }
 }

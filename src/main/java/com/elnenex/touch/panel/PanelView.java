@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.text.util.Linkify;
@@ -192,8 +191,7 @@ public class PanelView extends RelativeLayout {
         switchLink.setTextColor(res.getColor(R.color.text_button));
         switchLink.setTextSize(11f);
         switchLink.setAutoLinkMask(Linkify.ALL);
-        TextPaint tp = switchLink.getPaint();
-        tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        switchLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         switchLink.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams switchLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getContext(), 32));
         switchLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -379,8 +377,7 @@ public class PanelView extends RelativeLayout {
             helpLink.setTextSize(11f);
             helpLink.setTextColor(res.getColor(R.color.text_button));
             helpLink.setAutoLinkMask(Linkify.ALL);
-            TextPaint tp = helpLink.getPaint();
-            tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            helpLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             LayoutParams helpLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             helpLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             helpLayout.addRule(RelativeLayout.ALIGN_TOP, fingerCheck.getId());
@@ -501,8 +498,7 @@ public class PanelView extends RelativeLayout {
             helpLink.setTextSize(11f);
             helpLink.setTextColor(res.getColor(R.color.text_button));
             helpLink.setAutoLinkMask(Linkify.ALL);
-            TextPaint tp = helpLink.getPaint();
-            tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            helpLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             LayoutParams helpLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             helpLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             helpLayout.addRule(RelativeLayout.ALIGN_TOP, fingerCheck.getId());

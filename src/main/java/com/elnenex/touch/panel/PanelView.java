@@ -73,7 +73,7 @@ public class PanelView extends RelativeLayout {
 
         // Full-screen rectangle in pixels from the default display size.
         Rect contentRect = new Rect(0, 0, screenWidth, screenHeight);
-        ScriptEditView scriptEditView = new ScriptEditView(getContext(), PanelView.this);
+        ScriptEditView scriptEditView = new ScriptEditView(getContext(), this);
         TouchPlugin.getInstance().openView((Activity)getContext(), scriptEditView, contentRect);
     }
 
@@ -437,7 +437,7 @@ public class PanelView extends RelativeLayout {
             pointsText.setVisibility(View.GONE);
             intervalEditor.setVisibility(View.GONE);
         }
-    };
+    }
 
     /**
      * Advanced mode takes a free-text script. It saves nothing when the trimmed text is empty.
@@ -728,7 +728,7 @@ public class PanelView extends RelativeLayout {
             }
             return super.dispatchTouchEvent(event);
         }
-    };
+    }
 
     /**
      * Two weighted halves split by a 2px divider. The labels set here are shown only until
@@ -795,5 +795,5 @@ public class PanelView extends RelativeLayout {
             rightLabel.setText(label);
             rightButton.setOnClickListener(onClick);
         }
-    };
+    }
 }
